@@ -1,0 +1,100 @@
+package puzzle.easyfuellog;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Fragment that shows only the average consumption figure and its unit.
+ */
+public class StatsSimple extends Fragment
+{
+	DbManager	manager;
+	Cursor		cursor;
+	float       fConsumption;
+	private Preferences preferences;
+	
+	TextView tvConsumption;
+	TextView tvConsumptionPostfix;
+	
+	@Override
+	public View onCreateView (LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState)
+	{
+	    View rootView = inflater.inflate(R.layout.statssimple_layout, container, false);
+	    
+	    manager = new DbManager( getActivity() ); 
+		preferences = new Preferences( getActivity().getApplicationContext() );
+		preferences.load();
+
+		cursor = manager.getFillUpsData( true );
+		int nCnt = cursor.getCount();
+		tvConsumptionPostfix = (TextView) rootView.findViewById(R.id.stat_main_AmountPostfix);
+		tvConsumption = (TextView) rootView.findViewById(R.id.stat_main_Amount);
+		
+		// With no fill-ups it shows the field's default 0 unconverted, next to the long unit name.
+		if (0 == nCnt)
+		{
+			cursor.close();
+			tvConsumption.setText(Float.toString( Helper.round(fConsumption, 2) ));
+		    tvConsumptionPostfix.setText(getResources().getStringArray(R.array.consumption_units)[preferences.getConsumption()]);
+			return rootView;
+		}
+		
+		float prevAmount = 0;				
+		int prevOdometer = 0;
+		if(cursor.moveToFirst())
+		{
+			int amountClm = cursor.getColumnIndex("Amount");
+			float fAmount = cursor.getFloat(amountClm);
+			// Intervals are summed only when there are at least three fill-ups.
+			if (2 < nCnt)
+			{
+				prevAmount = fAmount;
+				prevOdometer = cursor.getInt(cursor.getColumnIndex("Odometer"));
+			}
+			
+			while(cursor.moveToNext())
+			{
+				amountClm = cursor.getColumnIndex("Amount");
+				fAmount = cursor.getFloat(amountClm);
+				
+				if (2 < nCnt)
+				{
+					float fDistance = (float) cursor.getInt(cursor.getColumnIndex("Odometer")) - prevOdometer;
+					float fCons = 100*prevAmount/fDistance;
+					fConsumption += fCons;
+					prevAmount = fAmount;
+					prevOdometer = cursor.getInt(cursor.getColumnIndex("Odometer"));
+				}
+			}
+		}
+
+		if (2 < nCnt) 
+		{
+			// Mean over the nCnt-1 intervals between consecutive fill-ups.
+			fConsumption = fConsumption / (nCnt-1);
+		}
+		else 
+		{
+			// With one or two fill-ups the value is 1 before conversion, so a non-zero unit
+			// preference shows 282 or 235.
+			fConsumption = 1;
+		}
+		if (preferences.getConsumption() != 0) {
+			// convert from L/100km to miles per gallon
+			if (preferences.getConsumption() == 2) fConsumption = 282/fConsumption;
+			else fConsumption = 235/fConsumption;
+		}	
+		cursor.close();
+
+		tvConsumption.setText(Float.toString( Helper.round(fConsumption, 2) ));
+		tvConsumptionPostfix.setText(getResources().getStringArray(R.array.consumption_units)[preferences.getConsumption()]);
+	
+		return rootView;
+	}
+}
