@@ -89,7 +89,7 @@ public class MainActivity extends FragmentActivity {
                 mDrawerLayout,
                 R.drawable.ic_drawer,
                 R.string.drw_opening,
-                R.string.drw_opening) {
+                R.string.drw_closing) {
             public void onDrawerClosed(View view) {
                 // Rebuilds the options menu so the add icon matches the current frame.
                 invalidateOptionsMenu();
