@@ -1,0 +1,212 @@
+package puzzle.easyfuellog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class FillUpTest {
+
+    private final DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
+
+    static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    static String field(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String cell(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static View row(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void pickDate(Activity activity, int buttonId, int year, int month, int day) {
+        activity.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Activity editor(Class<? extends Activity> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps a list row; the screen's startActivityForResult names the editor and its extras. */
+    static Intent tap(MainActivity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        list.performItemClick(row(activity, listId, position), position, list.getAdapter().getItemId(position));
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    static void longPressAndAnswer(MainActivity activity, int listId, int button) {
+        ListView list = (ListView) activity.findViewById(listId);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(activity, listId, 0), 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.delete_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int count() {
+        Cursor c = manager.getFillUpsData(true);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void addFromTheActionBarFillsTotalsAndListsTheFillUp() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AddFillUp.class.getName(), intent.getComponent().getClassName());
+        controller.pause().stop();
+
+        Activity add = editor(AddFillUp.class, intent);
+        assertEquals("", field(add, R.id.editAmount));
+        type(add, R.id.editAmount, "40");
+        type(add, R.id.editPrice, "1.559");
+        assertEquals("62.36", field(add, R.id.editTotalPrice));
+        type(add, R.id.editTotalPrice, "77.95");
+        assertEquals("50.0", field(add, R.id.editAmount));
+        type(add, R.id.editOdometer, "12345");
+        pickDate(add, R.id.buttonDate, 2024, Calendar.MARCH, 5);
+        assertEquals("05/03/2024", field(add, R.id.buttonDate));
+        add.findViewById(R.id.btn_af_Add).performClick();
+        assertTrue(add.isFinishing());
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fill-ups", main.getActionBar().getTitle());
+        View row = row(main, R.id.fillUpListView, 0);
+        assertEquals("12345", cell(row, R.id.fliOdometer));
+        assertEquals("05/03/2024", cell(row, R.id.fliDate));
+        assertEquals("77.95", cell(row, R.id.fliCost));
+        assertEquals("50.0", cell(row, R.id.fliFuel));
+        assertEquals("L", cell(row, R.id.fliPostfix1));
+        assertEquals("UAH", cell(row, R.id.fliPostfix2));
+    }
+
+    @Test
+    public void saveWithAnEmptyRequiredFieldStoresNothing() {
+        Intent intent = new Intent().putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
+        Activity add = editor(AddFillUp.class, intent);
+        type(add, R.id.editAmount, "40");
+        type(add, R.id.editPrice, "1.5");
+        add.findViewById(R.id.btn_af_Add).performClick();
+        assertEquals("Amount, Price, Odometer must be filled", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(0, count());
+    }
+
+    @Test
+    public void tapEditsTheRowItOpened() {
+        manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
+        manager.addUpdateFillUpItem(-1, 2000, 30f, 48f, 0);
+        MainActivity main = MainActivityTest.start();
+        MainActivityTest.pick(main, 0);
+
+        // the list is newest first: row 1 is the odometer 1000 fill-up
+        Intent intent = tap(main, R.id.fillUpListView, 1);
+        Activity edit = editor(AddFillUp.class, intent);
+        assertEquals("1000", field(edit, R.id.editOdometer));
+        assertEquals("40.0", field(edit, R.id.editAmount));
+        assertEquals("1.5", field(edit, R.id.editPrice));
+        assertEquals("60.0", field(edit, R.id.editTotalPrice));
+        type(edit, R.id.editOdometer, "1100");
+        edit.findViewById(R.id.btn_af_Add).performClick();
+
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, count());
+        assertEquals("1100", cell(row(main, R.id.fillUpListView, 1), R.id.fliOdometer));
+        assertEquals("2000", cell(row(main, R.id.fillUpListView, 0), R.id.fliOdometer));
+    }
+
+    @Test
+    public void longPressDeletesOnlyAfterOk() {
+        manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
+        MainActivity main = MainActivityTest.start();
+        MainActivityTest.pick(main, 0);
+
+        longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, count());
+        longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, count());
+        assertEquals(0, ((ListView) main.findViewById(R.id.fillUpListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void gallonsAndMilesAreStoredAsLitresAndKm() {
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setAmount(Helper.AMOUNT_GALLON_USA);
+        preferences.setDistance(Helper.DISTANCE_MILES);
+        preferences.save();
+        Intent intent = new Intent().putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
+        Activity add = editor(AddFillUp.class, intent);
+        assertEquals("gal US", field(add, R.id.textFuelPostfix));
+        assertEquals("mi", field(add, R.id.textOdometerPostfix));
+        type(add, R.id.editAmount, "10");
+        type(add, R.id.editPrice, "4");
+        type(add, R.id.editOdometer, "100");
+        add.findViewById(R.id.btn_af_Add).performClick();
+
+        preferences.setAmount(Helper.AMOUNT_GALLON_UK);
+        preferences.save();
+        add = editor(AddFillUp.class, intent);
+        type(add, R.id.editAmount, "10");
+        type(add, R.id.editPrice, "5");
+        type(add, R.id.editOdometer, "200");
+        add.findViewById(R.id.btn_af_Add).performClick();
+
+        Cursor c = manager.getFillUpsData(true);
+        c.moveToFirst();
+        assertEquals(161, c.getInt(c.getColumnIndex("Odometer")));
+        assertEquals(37.85f, c.getFloat(c.getColumnIndex("Amount")), 0.001f);
+        c.moveToNext();
+        assertEquals(322, c.getInt(c.getColumnIndex("Odometer")));
+        assertEquals(45.46f, c.getFloat(c.getColumnIndex("Amount")), 0.001f);
+        c.close();
+
+        MainActivity main = MainActivityTest.start();
+        MainActivityTest.pick(main, 0);
+        View row = row(main, R.id.fillUpListView, 0);
+        assertEquals("200", cell(row, R.id.fliOdometer));
+        assertEquals("10.0", cell(row, R.id.fliFuel));
+        assertEquals("gal UK", cell(row, R.id.fliPostfix1));
+    }
+}
