@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -33,52 +27,6 @@ import java.util.Calendar;
 public class FillUpTest {
 
     private final DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
-
-    static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    static String field(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String cell(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static View row(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static void pickDate(Activity activity, int buttonId, int year, int month, int day) {
-        activity.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Activity editor(Class<? extends Activity> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Taps a list row; the screen's startActivityForResult names the editor and its extras. */
-    static Intent tap(MainActivity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        list.performItemClick(row(activity, listId, position), position, list.getAdapter().getItemId(position));
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
-    }
-
-    static void longPressAndAnswer(MainActivity activity, int listId, int button) {
-        ListView list = (ListView) activity.findViewById(listId);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(activity, listId, 0), 0, 0);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.delete_message), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private int count() {
         Cursor c = manager.getFillUpsData(true);
@@ -96,37 +44,37 @@ public class FillUpTest {
         assertEquals(AddFillUp.class.getName(), intent.getComponent().getClassName());
         controller.pause().stop();
 
-        Activity add = editor(AddFillUp.class, intent);
-        assertEquals("", field(add, R.id.editAmount));
-        type(add, R.id.editAmount, "40");
-        type(add, R.id.editPrice, "1.559");
-        assertEquals("62.36", field(add, R.id.editTotalPrice));
-        type(add, R.id.editTotalPrice, "77.95");
-        assertEquals("50.0", field(add, R.id.editAmount));
-        type(add, R.id.editOdometer, "12345");
-        pickDate(add, R.id.buttonDate, 2024, Calendar.MARCH, 5);
-        assertEquals("05/03/2024", field(add, R.id.buttonDate));
+        Activity add = Ui.editor(AddFillUp.class, intent);
+        assertEquals("", Ui.text(add, R.id.editAmount));
+        Ui.type(add, R.id.editAmount, "40");
+        Ui.type(add, R.id.editPrice, "1.559");
+        assertEquals("62.36", Ui.text(add, R.id.editTotalPrice));
+        Ui.type(add, R.id.editTotalPrice, "77.95");
+        assertEquals("50.0", Ui.text(add, R.id.editAmount));
+        Ui.type(add, R.id.editOdometer, "12345");
+        Ui.pickDate(add, R.id.buttonDate, 2024, Calendar.MARCH, 5);
+        assertEquals("05/03/2024", Ui.text(add, R.id.buttonDate));
         add.findViewById(R.id.btn_af_Add).performClick();
         assertTrue(add.isFinishing());
 
         controller.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Fill-ups", main.getActionBar().getTitle());
-        View row = row(main, R.id.fillUpListView, 0);
-        assertEquals("12345", cell(row, R.id.fliOdometer));
-        assertEquals("05/03/2024", cell(row, R.id.fliDate));
-        assertEquals("77.95", cell(row, R.id.fliCost));
-        assertEquals("50.0", cell(row, R.id.fliFuel));
-        assertEquals("L", cell(row, R.id.fliPostfix1));
-        assertEquals("UAH", cell(row, R.id.fliPostfix2));
+        View row = Ui.row(main, R.id.fillUpListView, 0);
+        assertEquals("12345", Ui.cell(row, R.id.fliOdometer));
+        assertEquals("05/03/2024", Ui.cell(row, R.id.fliDate));
+        assertEquals("77.95", Ui.cell(row, R.id.fliCost));
+        assertEquals("50.0", Ui.cell(row, R.id.fliFuel));
+        assertEquals("L", Ui.cell(row, R.id.fliPostfix1));
+        assertEquals("UAH", Ui.cell(row, R.id.fliPostfix2));
     }
 
     @Test
     public void saveWithAnEmptyRequiredFieldStoresNothing() {
         Intent intent = new Intent().putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
-        Activity add = editor(AddFillUp.class, intent);
-        type(add, R.id.editAmount, "40");
-        type(add, R.id.editPrice, "1.5");
+        Activity add = Ui.editor(AddFillUp.class, intent);
+        Ui.type(add, R.id.editAmount, "40");
+        Ui.type(add, R.id.editPrice, "1.5");
         add.findViewById(R.id.btn_af_Add).performClick();
         assertEquals("Amount, Price, Odometer must be filled", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
@@ -137,35 +85,35 @@ public class FillUpTest {
     public void tapEditsTheRowItOpened() {
         manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
         manager.addUpdateFillUpItem(-1, 2000, 30f, 48f, 0);
-        MainActivity main = MainActivityTest.start();
-        MainActivityTest.pick(main, 0);
+        MainActivity main = Ui.start();
+        Ui.pick(main, 0);
 
         // the list is newest first: row 1 is the odometer 1000 fill-up
-        Intent intent = tap(main, R.id.fillUpListView, 1);
-        Activity edit = editor(AddFillUp.class, intent);
-        assertEquals("1000", field(edit, R.id.editOdometer));
-        assertEquals("40.0", field(edit, R.id.editAmount));
-        assertEquals("1.5", field(edit, R.id.editPrice));
-        assertEquals("60.0", field(edit, R.id.editTotalPrice));
-        type(edit, R.id.editOdometer, "1100");
+        Intent intent = Ui.tap(main, R.id.fillUpListView, 1);
+        Activity edit = Ui.editor(AddFillUp.class, intent);
+        assertEquals("1000", Ui.text(edit, R.id.editOdometer));
+        assertEquals("40.0", Ui.text(edit, R.id.editAmount));
+        assertEquals("1.5", Ui.text(edit, R.id.editPrice));
+        assertEquals("60.0", Ui.text(edit, R.id.editTotalPrice));
+        Ui.type(edit, R.id.editOdometer, "1100");
         edit.findViewById(R.id.btn_af_Add).performClick();
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, count());
-        assertEquals("1100", cell(row(main, R.id.fillUpListView, 1), R.id.fliOdometer));
-        assertEquals("2000", cell(row(main, R.id.fillUpListView, 0), R.id.fliOdometer));
+        assertEquals("1100", Ui.cell(Ui.row(main, R.id.fillUpListView, 1), R.id.fliOdometer));
+        assertEquals("2000", Ui.cell(Ui.row(main, R.id.fillUpListView, 0), R.id.fliOdometer));
     }
 
     @Test
     public void longPressDeletesOnlyAfterOk() {
         manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
-        MainActivity main = MainActivityTest.start();
-        MainActivityTest.pick(main, 0);
+        MainActivity main = Ui.start();
+        Ui.pick(main, 0);
 
-        longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_NEGATIVE);
+        Ui.longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, count());
-        longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_POSITIVE);
+        Ui.longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count());
         assertEquals(0, ((ListView) main.findViewById(R.id.fillUpListView)).getAdapter().getCount());
     }
@@ -177,20 +125,20 @@ public class FillUpTest {
         preferences.setDistance(Helper.DISTANCE_MILES);
         preferences.save();
         Intent intent = new Intent().putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
-        Activity add = editor(AddFillUp.class, intent);
-        assertEquals("gal US", field(add, R.id.textFuelPostfix));
-        assertEquals("mi", field(add, R.id.textOdometerPostfix));
-        type(add, R.id.editAmount, "10");
-        type(add, R.id.editPrice, "4");
-        type(add, R.id.editOdometer, "100");
+        Activity add = Ui.editor(AddFillUp.class, intent);
+        assertEquals("gal US", Ui.text(add, R.id.textFuelPostfix));
+        assertEquals("mi", Ui.text(add, R.id.textOdometerPostfix));
+        Ui.type(add, R.id.editAmount, "10");
+        Ui.type(add, R.id.editPrice, "4");
+        Ui.type(add, R.id.editOdometer, "100");
         add.findViewById(R.id.btn_af_Add).performClick();
 
         preferences.setAmount(Helper.AMOUNT_GALLON_UK);
         preferences.save();
-        add = editor(AddFillUp.class, intent);
-        type(add, R.id.editAmount, "10");
-        type(add, R.id.editPrice, "5");
-        type(add, R.id.editOdometer, "200");
+        add = Ui.editor(AddFillUp.class, intent);
+        Ui.type(add, R.id.editAmount, "10");
+        Ui.type(add, R.id.editPrice, "5");
+        Ui.type(add, R.id.editOdometer, "200");
         add.findViewById(R.id.btn_af_Add).performClick();
 
         Cursor c = manager.getFillUpsData(true);
@@ -202,11 +150,11 @@ public class FillUpTest {
         assertEquals(45.46f, c.getFloat(c.getColumnIndex("Amount")), 0.001f);
         c.close();
 
-        MainActivity main = MainActivityTest.start();
-        MainActivityTest.pick(main, 0);
-        View row = row(main, R.id.fillUpListView, 0);
-        assertEquals("200", cell(row, R.id.fliOdometer));
-        assertEquals("10.0", cell(row, R.id.fliFuel));
-        assertEquals("gal UK", cell(row, R.id.fliPostfix1));
+        MainActivity main = Ui.start();
+        Ui.pick(main, 0);
+        View row = Ui.row(main, R.id.fillUpListView, 0);
+        assertEquals("200", Ui.cell(row, R.id.fliOdometer));
+        assertEquals("10.0", Ui.cell(row, R.id.fliFuel));
+        assertEquals("gal UK", Ui.cell(row, R.id.fliPostfix1));
     }
 }

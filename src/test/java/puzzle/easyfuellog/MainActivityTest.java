@@ -2,36 +2,16 @@ package puzzle.easyfuellog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    static void pick(MainActivity activity, int position) {
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void startShowsDrawerAndStatisticsFromTheLog() {
@@ -41,7 +21,7 @@ public class MainActivityTest {
         manager.addUpdateFillUpItem(-1, 2000, 50f, 70f, 0);
         manager.addUpdateCostItem(-1, 0, 25.5f, 0, "oil");
 
-        MainActivity activity = start();
+        MainActivity activity = Ui.start();
 
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         assertEquals(6, drawer.getAdapter().getCount());
@@ -49,26 +29,26 @@ public class MainActivityTest {
         assertEquals("Statistics", activity.getActionBar().getTitle());
 
         // intervals 40/500 and 30/500 per 100 km
-        assertEquals("7.0", text(activity, R.id.stat_main_Amount));
-        assertEquals("L/100km", text(activity, R.id.stat_main_AmountPostfix));
-        assertEquals("3", text(activity, R.id.text_stats_TotalFillUps));
-        assertEquals("1.5", text(activity, R.id.text_stats_AveragePrice));
-        assertEquals("1.4", text(activity, R.id.text_stats_MinimalPrice));
-        assertEquals("1.6", text(activity, R.id.text_stats_MaximalPrice));
-        assertEquals("120.0", text(activity, R.id.text_stats_TotalFuel));
-        assertEquals("178.0", text(activity, R.id.text_stats_TotalSpent));
-        assertEquals("7.0", text(activity, R.id.text_stats_AverageConsumption));
-        assertEquals("6.0", text(activity, R.id.text_stats_BestConsumption));
-        assertEquals("8.0", text(activity, R.id.text_stats_WorstConsumption));
-        assertEquals("25.5", text(activity, R.id.text_stats_AverageCosts));
+        assertEquals("7.0", Ui.text(activity, R.id.stat_main_Amount));
+        assertEquals("L/100km", Ui.text(activity, R.id.stat_main_AmountPostfix));
+        assertEquals("3", Ui.text(activity, R.id.text_stats_TotalFillUps));
+        assertEquals("1.5", Ui.text(activity, R.id.text_stats_AveragePrice));
+        assertEquals("1.4", Ui.text(activity, R.id.text_stats_MinimalPrice));
+        assertEquals("1.6", Ui.text(activity, R.id.text_stats_MaximalPrice));
+        assertEquals("120.0", Ui.text(activity, R.id.text_stats_TotalFuel));
+        assertEquals("178.0", Ui.text(activity, R.id.text_stats_TotalSpent));
+        assertEquals("7.0", Ui.text(activity, R.id.text_stats_AverageConsumption));
+        assertEquals("6.0", Ui.text(activity, R.id.text_stats_BestConsumption));
+        assertEquals("8.0", Ui.text(activity, R.id.text_stats_WorstConsumption));
+        assertEquals("25.5", Ui.text(activity, R.id.text_stats_AverageCosts));
 
         // a new Statistics screen reads the log again
         manager.addUpdateFillUpItem(-1, 2500, 40f, 60f, 0);
-        pick(activity, 3);
+        Ui.pick(activity, 3);
         assertEquals("Statistics", activity.getActionBar().getTitle());
-        assertEquals("4", text(activity, R.id.text_stats_TotalFillUps));
+        assertEquals("4", Ui.text(activity, R.id.text_stats_TotalFillUps));
 
-        pick(activity, 5);
+        Ui.pick(activity, 5);
         assertTrue(activity.isFinishing());
     }
 }
