@@ -51,4 +51,43 @@ public class MainActivityTest {
         Ui.pick(activity, 5);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void statisticsWithFewFillUpsKeepTheirDefaults() {
+        MainActivity activity = Ui.start();
+        assertEquals("0.0", Ui.text(activity, R.id.stat_main_Amount));
+        assertEquals("0", Ui.text(activity, R.id.text_stats_TotalFillUps));
+
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setConsumption(Helper.CONSUMPTION_MPG_US);
+        preferences.save();
+        DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
+        manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
+        manager.addUpdateFillUpItem(-1, 1500, 30f, 48f, 0);
+        activity = Ui.start();
+        // one or two fill-ups count as 1 L/100km before conversion
+        assertEquals("235.0", Ui.text(activity, R.id.stat_main_Amount));
+        assertEquals("2", Ui.text(activity, R.id.text_stats_TotalFillUps));
+        assertEquals("0", Ui.text(activity, R.id.text_stats_AverageConsumption));
+        assertEquals("0.0", Ui.text(activity, R.id.text_stats_AverageCosts));
+    }
+
+    @Test
+    public void statisticsInMpgTurnBestAndWorstAround() {
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setConsumption(Helper.CONSUMPTION_MPG_UK);
+        preferences.save();
+        DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
+        manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
+        manager.addUpdateFillUpItem(-1, 1500, 30f, 48f, 0);
+        manager.addUpdateFillUpItem(-1, 2000, 50f, 70f, 0);
+
+        MainActivity activity = Ui.start();
+        assertEquals("40.29", Ui.text(activity, R.id.stat_main_Amount));
+        assertEquals("MPG (UK)", Ui.text(activity, R.id.stat_main_AmountPostfix));
+        assertEquals("40.29", Ui.text(activity, R.id.text_stats_AverageConsumption));
+        assertEquals("47.0", Ui.text(activity, R.id.text_stats_BestConsumption));
+        assertEquals("35.25", Ui.text(activity, R.id.text_stats_WorstConsumption));
+        assertEquals("MPG UK", Ui.text(activity, R.id.text_stats_BestConsumptionPostfix));
+    }
 }
