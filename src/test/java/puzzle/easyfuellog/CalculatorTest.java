@@ -19,15 +19,9 @@ public class CalculatorTest {
         return main;
     }
 
-    private void threeFillUps() {
-        manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
-        manager.addUpdateFillUpItem(-1, 1500, 30f, 48f, 0);
-        manager.addUpdateFillUpItem(-1, 2000, 50f, 70f, 0);
-    }
-
     @Test
     public void opensWithTheLogsFiguresAndRecomputesOnEachEdit() {
-        threeFillUps();
+        Ui.threeFillUps();
         MainActivity main = openCalculator();
         assertEquals("7.0", Ui.text(main, R.id.etConsumption));
         assertEquals("1.4", Ui.text(main, R.id.etPrice));
@@ -62,7 +56,7 @@ public class CalculatorTest {
 
     @Test
     public void milesAndMpgAreConverted() {
-        threeFillUps();
+        Ui.threeFillUps();
         Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
         preferences.setDistance(Helper.DISTANCE_MILES);
         preferences.setConsumption(Helper.CONSUMPTION_MPG_US);

@@ -28,13 +28,6 @@ public class FillUpTest {
 
     private final DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
 
-    private int count() {
-        Cursor c = manager.getFillUpsData(true);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     @Test
     public void addFromTheActionBarFillsTotalsAndListsTheFillUp() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -78,7 +71,7 @@ public class FillUpTest {
         add.findViewById(R.id.btn_af_Add).performClick();
         assertEquals("Amount, Price, Odometer must be filled", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-        assertEquals(0, count());
+        assertEquals(0, Ui.fillUpCount());
     }
 
     @Test
@@ -100,7 +93,7 @@ public class FillUpTest {
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, count());
+        assertEquals(2, Ui.fillUpCount());
         assertEquals("1100", Ui.cell(Ui.row(main, R.id.fillUpListView, 1), R.id.fliOdometer));
         assertEquals("2000", Ui.cell(Ui.row(main, R.id.fillUpListView, 0), R.id.fliOdometer));
     }
@@ -112,9 +105,9 @@ public class FillUpTest {
         Ui.pick(main, 0);
 
         Ui.longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, count());
+        assertEquals(1, Ui.fillUpCount());
         Ui.longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, count());
+        assertEquals(0, Ui.fillUpCount());
         assertEquals(0, ((ListView) main.findViewById(R.id.fillUpListView)).getAdapter().getCount());
     }
 

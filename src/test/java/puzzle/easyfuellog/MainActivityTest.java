@@ -15,10 +15,8 @@ public class MainActivityTest {
 
     @Test
     public void startShowsDrawerAndStatisticsFromTheLog() {
+        Ui.threeFillUps();
         DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
-        manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
-        manager.addUpdateFillUpItem(-1, 1500, 30f, 48f, 0);
-        manager.addUpdateFillUpItem(-1, 2000, 50f, 70f, 0);
         manager.addUpdateCostItem(-1, 0, 25.5f, 0, "oil");
 
         MainActivity activity = Ui.start();
@@ -77,10 +75,7 @@ public class MainActivityTest {
         Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
         preferences.setConsumption(Helper.CONSUMPTION_MPG_UK);
         preferences.save();
-        DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
-        manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
-        manager.addUpdateFillUpItem(-1, 1500, 30f, 48f, 0);
-        manager.addUpdateFillUpItem(-1, 2000, 50f, 70f, 0);
+        Ui.threeFillUps();
 
         MainActivity activity = Ui.start();
         assertEquals("40.29", Ui.text(activity, R.id.stat_main_Amount));

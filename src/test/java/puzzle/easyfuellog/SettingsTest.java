@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,13 +74,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int fillUps() {
-        Cursor c = manager.getFillUpsData(true);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     @Test
     public void eachUnitRowSavesItsChoiceAndCancelKeepsIt() {
         MainActivity main = openSettings();
@@ -110,7 +104,7 @@ public class SettingsTest {
         choose(main, 2, 0, 1, DialogInterface.BUTTON_POSITIVE);
 
         Ui.pick(main, 0);
-        android.view.View row = Ui.row(main, R.id.fillUpListView, 0);
+        View row = Ui.row(main, R.id.fillUpListView, 0);
         assertEquals("9998", Ui.cell(row, R.id.fliOdometer));
         assertEquals("10.0", Ui.cell(row, R.id.fliFuel));
         assertEquals("gal US", Ui.cell(row, R.id.fliPostfix1));
@@ -128,11 +122,11 @@ public class SettingsTest {
         c.moveToFirst();
         manager.deleteFillUp(c.getLong(c.getColumnIndex("_id")));
         c.close();
-        assertEquals(0, fillUps());
+        assertEquals(0, Ui.fillUpCount());
 
         tapRow(main, 4);
         assertEquals("database imported...", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, fillUps());
+        assertEquals(1, Ui.fillUpCount());
     }
 
     @Test
@@ -141,7 +135,7 @@ public class SettingsTest {
         MainActivity main = openSettings();
         tapRow(main, 4);
         assertEquals("database import error...", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, fillUps());
+        assertEquals(1, Ui.fillUpCount());
     }
 
     @Test

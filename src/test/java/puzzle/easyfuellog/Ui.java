@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,5 +97,20 @@ final class Ui {
         assertEquals(activity.getString(R.string.delete_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fill-ups at 1000, 1500 and 2000 km: 8 and 6 L/100km, 1.5, 1.6 and 1.4 a litre. */
+    static void threeFillUps() {
+        DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
+        manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
+        manager.addUpdateFillUpItem(-1, 1500, 30f, 48f, 0);
+        manager.addUpdateFillUpItem(-1, 2000, 50f, 70f, 0);
+    }
+
+    static int fillUpCount() {
+        Cursor c = new DbManager(RuntimeEnvironment.getApplication()).getFillUpsData(true);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 }
