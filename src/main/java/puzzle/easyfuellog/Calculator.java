@@ -116,9 +116,11 @@ public class Calculator extends Fragment {
 			if (preferences.getConsumption()!=0){
 				if (preferences.getConsumption()==2){		// mpg (UK)
 					fConsumption=282/fConsumption;
+					fPrice=fPrice*4.546f;					// price per Imperial Gallon
 				}
 				else{										// mpg (US)
 					fConsumption=235/fConsumption;
+					fPrice=fPrice*3.785f;					// price per US gallon
 				}
 			}
 		} // if fillups list is not empty

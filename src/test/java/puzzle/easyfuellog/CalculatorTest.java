@@ -62,17 +62,22 @@ public class CalculatorTest {
         preferences.setConsumption(Helper.CONSUMPTION_MPG_US);
         preferences.save();
         MainActivity main = openCalculator();
+        // the price is per gallon; 100 mi cost the same as 7 L/100km over 161.03 km at 1.4 per litre
         assertEquals("33.57", Ui.text(main, R.id.etConsumption));
+        assertEquals("5.3", Ui.text(main, R.id.etPrice));
         assertEquals("MPG (US)", Ui.text(main, R.id.tvConsumptionPostfix));
         assertEquals("mi", Ui.text(main, R.id.tvDistancePostfix));
         Ui.type(main, R.id.etDistance, "100");
-        assertEquals("4.17", Ui.text(main, R.id.tvTotalPrice));
+        assertEquals("15.78", Ui.text(main, R.id.tvTotalPrice));
+        Ui.type(main, R.id.etPrice, "7.57");
+        assertEquals("22.54", Ui.text(main, R.id.tvTotalPrice));
 
         preferences.setConsumption(Helper.CONSUMPTION_MPG_UK);
         preferences.save();
         main = openCalculator();
         assertEquals("40.29", Ui.text(main, R.id.etConsumption));
+        assertEquals("6.36", Ui.text(main, R.id.etPrice));
         Ui.type(main, R.id.etDistance, "100");
-        assertEquals("3.47", Ui.text(main, R.id.tvTotalPrice));
+        assertEquals("15.78", Ui.text(main, R.id.tvTotalPrice));
     }
 }
