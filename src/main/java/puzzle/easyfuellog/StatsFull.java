@@ -138,6 +138,12 @@ public class StatsFull extends Fragment
 		tv.setText(currencyStr);
 
 
+		// convert from litres to the chosen gallons, e.g. 148 / 3.7854 = 39.1
+		if (preferences.getAmount() != Helper.AMOUNT_LITRE) {
+			float gal = 3.7854f;
+			if (preferences.getAmount() == Helper.AMOUNT_GALLON_UK) {gal = 4.546f;}
+			sTotalFuel = sTotalFuel / gal;
+		}
 		tv = (TextView) rootView.findViewById(R.id.text_stats_TotalFuel);
 		tv.setText(Float.toString( Helper.round(sTotalFuel, 2) ));
 

@@ -58,6 +58,7 @@ public class MainActivityTest {
 
         Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
         preferences.setConsumption(Helper.CONSUMPTION_MPG_US);
+        preferences.setAmount(Helper.AMOUNT_GALLON_UK);
         preferences.save();
         DbManager manager = new DbManager(RuntimeEnvironment.getApplication());
         manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
@@ -66,14 +67,18 @@ public class MainActivityTest {
         // one or two fill-ups count as 1 L/100km before conversion
         assertEquals("235.0", Ui.text(activity, R.id.stat_main_Amount));
         assertEquals("2", Ui.text(activity, R.id.text_stats_TotalFillUps));
+        // 70 L in UK gallons
+        assertEquals("15.4", Ui.text(activity, R.id.text_stats_TotalFuel));
+        assertEquals("gal UK", Ui.text(activity, R.id.text_stats_TotalFuelPostfix));
         assertEquals("0", Ui.text(activity, R.id.text_stats_AverageConsumption));
         assertEquals("0.0", Ui.text(activity, R.id.text_stats_AverageCosts));
     }
 
     @Test
-    public void statisticsInMpgTurnBestAndWorstAround() {
+    public void statisticsInMpgTurnBestAndWorstAroundAndFuelIsInGallons() {
         Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
         preferences.setConsumption(Helper.CONSUMPTION_MPG_UK);
+        preferences.setAmount(Helper.AMOUNT_GALLON_USA);
         preferences.save();
         Ui.threeFillUps();
 
@@ -84,5 +89,8 @@ public class MainActivityTest {
         assertEquals("47.0", Ui.text(activity, R.id.text_stats_BestConsumption));
         assertEquals("35.25", Ui.text(activity, R.id.text_stats_WorstConsumption));
         assertEquals("MPG UK", Ui.text(activity, R.id.text_stats_BestConsumptionPostfix));
+        // 120 L in US gallons
+        assertEquals("31.7", Ui.text(activity, R.id.text_stats_TotalFuel));
+        assertEquals("gal US", Ui.text(activity, R.id.text_stats_TotalFuelPostfix));
     }
 }
