@@ -85,16 +85,21 @@ public class AddCost extends FragmentActivity implements DatePickerDialog.OnDate
             @Override
             public void onClick(View v) {
                 // Only the price is required. An empty odometer is stored as 0, and text that does
-                // not parse as a number throws NumberFormatException.
+                // not parse as a number, such as a lone ".", saves nothing.
                 if (etTotalPrice.getText().length() != 0) {
-                    if (etOdometer.getText().length() == 0) {
-                        mOdometer = 0;
-                    }
-                    else {
-                        mOdometer = Integer.valueOf(etOdometer.getText().toString());
-                    }
+                    try {
+                        if (etOdometer.getText().length() == 0) {
+                            mOdometer = 0;
+                        }
+                        else {
+                            mOdometer = Integer.valueOf(etOdometer.getText().toString());
+                        }
 
-                    mTotalPrice = Float.valueOf(etTotalPrice.getText().toString());
+                        mTotalPrice = Float.valueOf(etTotalPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(), "Price, Odometer must be numbers", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mNote = etNote.getText().toString();
                     // Convert to km
                     if (preferences.getDistance() != 0) {

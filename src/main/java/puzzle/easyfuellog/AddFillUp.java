@@ -93,20 +93,24 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
         etAmountWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing a field leaves the others untouched. Text that is not a float, such as
-                // a lone ".", throws NumberFormatException.
+                // Clearing a field leaves the others untouched, and so does text that is not a
+                // float yet, such as a lone ".".
                 if (s.toString().length() != 0) {
                     etAmount.removeTextChangedListener(this);
                     etPrice.removeTextChangedListener(etPriceWatcher);
                     etTotalPrice.removeTextChangedListener(etTotalPriceWatcher);
 
-                    float val = Float.valueOf(s.toString());
-                    if (etPrice.getText().length() != 0) {
-                        float corval = Float.valueOf(etPrice.getText().toString());
-                        // Total = amount * price, rounded to 2 places. For example, 40 * 1.559 =
-                        // 62.36.
-                        val *= corval;
-                        etTotalPrice.setText(Float.toString(Helper.round(val, 2)));
+                    try {
+                        float val = Float.valueOf(s.toString());
+                        if (etPrice.getText().length() != 0) {
+                            float corval = Float.valueOf(etPrice.getText().toString());
+                            // Total = amount * price, rounded to 2 places. For example, 40 * 1.559
+                            // = 62.36.
+                            val *= corval;
+                            etTotalPrice.setText(Float.toString(Helper.round(val, 2)));
+                        }
+                    } catch (NumberFormatException e) {
+                        // not a number yet, such as a lone "."
                     }
 
                     // All three are re-attached even when nothing was written, so the detach and
@@ -135,11 +139,15 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
                     etPrice.removeTextChangedListener(this);
                     etTotalPrice.removeTextChangedListener(etTotalPriceWatcher);
 
-                    float val = Float.valueOf(s.toString());
-                    if (etAmount.getText().length() != 0) {
-                        float corval = Float.valueOf(etAmount.getText().toString());
-                        val *= corval;
-                        etTotalPrice.setText(Float.toString(Helper.round(val, 2)));
+                    try {
+                        float val = Float.valueOf(s.toString());
+                        if (etAmount.getText().length() != 0) {
+                            float corval = Float.valueOf(etAmount.getText().toString());
+                            val *= corval;
+                            etTotalPrice.setText(Float.toString(Helper.round(val, 2)));
+                        }
+                    } catch (NumberFormatException e) {
+                        // not a number yet, such as a lone "."
                     }
 
                     etAmount.addTextChangedListener(etAmountWatcher);
@@ -166,15 +174,19 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
                     etPrice.removeTextChangedListener(etPriceWatcher);
                     etTotalPrice.removeTextChangedListener(this);
 
-                    float val = Float.valueOf(s.toString());
-                    if (etPrice.getText().length() != 0) {
-                        float corval = Float.valueOf(etPrice.getText().toString());
-                        // A price of 0 is treated as 1, so the amount becomes the total instead of
-                        // Infinity.
-                        if (corval == 0) corval = 1;
-                        val /= corval;
-                        // Amount = total / price. For example, 62.36 / 1.559 = 40.0.
-                        etAmount.setText(Float.toString(Helper.round(val, 2)));
+                    try {
+                        float val = Float.valueOf(s.toString());
+                        if (etPrice.getText().length() != 0) {
+                            float corval = Float.valueOf(etPrice.getText().toString());
+                            // A price of 0 is treated as 1, so the amount becomes the total
+                            // instead of Infinity.
+                            if (corval == 0) corval = 1;
+                            val /= corval;
+                            // Amount = total / price. For example, 62.36 / 1.559 = 40.0.
+                            etAmount.setText(Float.toString(Helper.round(val, 2)));
+                        }
+                    } catch (NumberFormatException e) {
+                        // not a number yet, such as a lone "."
                     }
 
                     etAmount.addTextChangedListener(etAmountWatcher);
@@ -207,14 +219,19 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The total price is not checked here. It is still parsed below and depends on the
-                // watchers having filled it from the amount and price.
+                // The total price is not checked here. It is parsed below with the amount and the
+                // odometer, and a cleared total or a lone "." saves nothing.
                 if (etAmount.getText().length() != 0 &&
                         etPrice.getText().length() != 0 &&
                         etOdometer.getText().length() != 0) {
-                    mOdometer = Integer.valueOf(etOdometer.getText().toString());
-                    mTotalPrice = Float.valueOf(etTotalPrice.getText().toString());
-                    mAmount = Float.valueOf(etAmount.getText().toString());
+                    try {
+                        mOdometer = Integer.valueOf(etOdometer.getText().toString());
+                        mTotalPrice = Float.valueOf(etTotalPrice.getText().toString());
+                        mAmount = Float.valueOf(etAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(), "Amount, Total price, Odometer must be numbers", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Convert to litres
                     if (preferences.getAmount() != 0) {
                         float gal;
@@ -284,11 +301,14 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
             mDate = intent.getLongExtra("Date", 0);
 
             // The unit price is not stored but derived from the total and the rounded display
-            // amount. An amount of 0 yields Infinity or NaN. The price must be set before the
-            // amount: the amount watcher then writes the total field as amount * rounded price.
-            // For example, 40 * 1.56 = 62.4 against a stored 62.36.
+            // amount. An amount of 0 yields Infinity or NaN. The amount watcher writes the total
+            // field as amount * rounded price, for example 40 * 1.56 = 62.4, so the stored 62.36
+            // is put back afterwards without its watcher.
             etPrice.setText(String.valueOf(Helper.round(mTotalPrice / mAmount, 2)));
             etAmount.setText(String.valueOf(mAmount));
+            etTotalPrice.removeTextChangedListener(etTotalPriceWatcher);
+            etTotalPrice.setText(String.valueOf(mTotalPrice));
+            etTotalPrice.addTextChangedListener(etTotalPriceWatcher);
             if (preferences.getDistance() == 0) {
                 etOdometer.setText(String.valueOf(mOdometer));
             }

@@ -77,6 +77,11 @@ public class CostsTest {
         assertEquals("Price must be filled", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(0, costs().getCount());
+        // a lone "." is no number
+        Ui.type(add, R.id.ceditPrice, ".");
+        add.findViewById(R.id.btn_ac_Add).performClick();
+        assertEquals("Price, Odometer must be numbers", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
 
         Ui.type(add, R.id.ceditOdometer, "");
         Ui.type(add, R.id.ceditPrice, "9.99");

@@ -63,7 +63,7 @@ public class FillUpTest {
     }
 
     @Test
-    public void saveWithAnEmptyRequiredFieldStoresNothing() {
+    public void saveWithAnEmptyOrNonNumericFieldStoresNothing() {
         Intent intent = new Intent().putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
         Activity add = Ui.editor(AddFillUp.class, intent);
         Ui.type(add, R.id.editAmount, "40");
@@ -72,6 +72,31 @@ public class FillUpTest {
         assertEquals("Amount, Price, Odometer must be filled", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(0, Ui.fillUpCount());
+
+        // a lone "." is no number yet and leaves the total; a cleared total is refused
+        Ui.type(add, R.id.editAmount, ".");
+        assertEquals("60.0", Ui.text(add, R.id.editTotalPrice));
+        Ui.type(add, R.id.editOdometer, "1000");
+        Ui.type(add, R.id.editTotalPrice, "");
+        add.findViewById(R.id.btn_af_Add).performClick();
+        assertEquals("Amount, Total price, Odometer must be numbers", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(0, Ui.fillUpCount());
+    }
+
+    @Test
+    public void editingWithoutChangesKeepsTheStoredTotal() {
+        manager.addUpdateFillUpItem(-1, 1000, 40f, 62.36f, 0);
+        MainActivity main = Ui.start();
+        Ui.pick(main, 0);
+        Activity edit = Ui.editor(AddFillUp.class, Ui.tap(main, R.id.fillUpListView, 0));
+        assertEquals("1.56", Ui.text(edit, R.id.editPrice));
+        assertEquals("62.36", Ui.text(edit, R.id.editTotalPrice));
+        edit.findViewById(R.id.btn_af_Add).performClick();
+        Cursor c = manager.getFillUpsData(true);
+        c.moveToFirst();
+        assertEquals(62.36f, c.getFloat(c.getColumnIndex("TotalPrice")), 0.001f);
+        c.close();
     }
 
     @Test
