@@ -105,7 +105,8 @@ public class Costs extends Fragment {
 	@Override
 	public void onLowMemory() {
 	    super.onLowMemory();
-		cursor.close();
+		// While the view exists its list reads this cursor; onDestroy closes it.
+		if (getView() == null) cursor.close();
 	}
 	@Override
 	public void onDestroy() {

@@ -124,7 +124,8 @@ public class FillUp extends Fragment  {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        cursor.close();
+        // While the view exists its list reads this cursor; onDestroy closes it.
+        if (getView() == null) cursor.close();
     }
 
     @Override

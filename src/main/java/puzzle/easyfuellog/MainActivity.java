@@ -101,9 +101,11 @@ public class MainActivity extends FragmentActivity {
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         // On recreation the FragmentManager restores the shown fragment, so the default screen is
-        // set only on a first start.
+        // set only on a first start, and otherwise the saved entry picks the add icon and editor.
         if (savedInstanceState == null)
             selectItem(3);
+        else
+            mFrameNumber = savedInstanceState.getInt("FrameNumber");
 
     }
 
@@ -183,6 +185,12 @@ public class MainActivity extends FragmentActivity {
         mActionType = 0;
         // Refreshes the add icon, since selectItem may have changed mFrameNumber.
         invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("FrameNumber", mFrameNumber);
     }
 
     @Override

@@ -69,6 +69,16 @@ public class CostsTest {
     }
 
     @Test
+    public void afterRotationTheAddActionStillOpensTheCostEditor() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.pick(controller.get(), 1);
+        MainActivity main = controller.recreate().get();
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AddCost.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
     public void priceIsRequiredAndAnEmptyOdometerIsZero() {
         Intent intent = new Intent().putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
         Activity add = Ui.editor(AddCost.class, intent);
@@ -119,6 +129,8 @@ public class CostsTest {
         manager.addUpdateCostItem(-1, 700, 30f, 1000L, "parking");
         MainActivity main = Ui.start();
         Ui.pick(main, 1);
+        // a low-memory signal leaves the shown list readable
+        main.onLowMemory();
 
         Ui.longPressAndAnswer(main, R.id.costListView, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, costs().getCount());

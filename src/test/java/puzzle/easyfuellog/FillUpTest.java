@@ -128,6 +128,8 @@ public class FillUpTest {
         manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
         MainActivity main = Ui.start();
         Ui.pick(main, 0);
+        // a low-memory signal leaves the shown list readable
+        main.onLowMemory();
 
         Ui.longPressAndAnswer(main, R.id.fillUpListView, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, Ui.fillUpCount());
