@@ -75,7 +75,7 @@ public class Calculator extends Fragment {
 				int amountCol=cursor.getColumnIndex("Amount");
 				float amount=cursor.getFloat(amountCol);
 				// Averaging needs more than two fillups. With fewer, the pair values stay unset
-				// and the default below applies.
+				// and no consumption is shown, as with none.
 				if (sFillUpsTotal>2){
 					prevAmount=amount;
 					prevOdometer=cursor.getInt(cursor.getColumnIndex("Odometer")); 
@@ -101,7 +101,7 @@ public class Calculator extends Fragment {
 				fConsumption=fConsumption/(sFillUpsTotal-1);
 			}
 			else{
-				fConsumption=1.0f;
+				fConsumption=0;
 			}
 			
 			//get last fillup price per unit of fuel
@@ -115,11 +115,11 @@ public class Calculator extends Fragment {
 			// units conversion
 			if (preferences.getConsumption()!=0){
 				if (preferences.getConsumption()==2){		// mpg (UK)
-					fConsumption=282/fConsumption;
+					if (fConsumption!=0) fConsumption=282/fConsumption;
 					fPrice=fPrice*4.546f;					// price per Imperial Gallon
 				}
 				else{										// mpg (US)
-					fConsumption=235/fConsumption;
+					if (fConsumption!=0) fConsumption=235/fConsumption;
 					fPrice=fPrice*3.785f;					// price per US gallon
 				}
 			}
@@ -127,6 +127,7 @@ public class Calculator extends Fragment {
 		cursor.close();
 		
 		// With no fillups, fPrice and fConsumption stay 0, so the fields and the total start at 0.
+		// With one or two, only fConsumption is 0, and so is the total.
 		etPrice.setText(Float.toString(Helper.round(fPrice, 2)));
 		etConsumption.setText(Float.toString(Helper.round(fConsumption, 2)));
 		
@@ -135,14 +136,16 @@ public class Calculator extends Fragment {
 		ShowResult();
 		etConsumptionWatcher=new TextWatcher() {
 	        public void afterTextChanged(Editable s) {
-				// Empty text is ignored and the last parsed value is kept.
+				// Empty text, or text that is no number yet such as a lone ".", is ignored and the
+				// last parsed value is kept.
 				if (s.toString().length()!=0){
 					// All three watchers are detached while the value is read and the total
 					// redrawn, then reattached, so none fires during the update.
 					etConsumption.removeTextChangedListener(this);
 					etPrice.removeTextChangedListener(etPriceWatcher);
 					etDistance.removeTextChangedListener(etDistanceWatcher);
-					fConsumption=Float.valueOf(s.toString()).floatValue();
+					try {fConsumption=Float.valueOf(s.toString()).floatValue();}
+					catch (NumberFormatException e) {}
 					ShowResult();
 					etConsumption.addTextChangedListener(this);
 					etPrice.addTextChangedListener(etPriceWatcher);
@@ -161,7 +164,8 @@ public class Calculator extends Fragment {
 					etConsumption.removeTextChangedListener(etConsumptionWatcher);
 					etPrice.removeTextChangedListener(this);
 					etDistance.removeTextChangedListener(etDistanceWatcher);
-	        		fPrice=Float.valueOf(s.toString()).floatValue();
+	        		try {fPrice=Float.valueOf(s.toString()).floatValue();}
+	        		catch (NumberFormatException e) {}
 	        		ShowResult();
 					etConsumption.addTextChangedListener(etConsumptionWatcher);
 					etPrice.addTextChangedListener(this);
@@ -180,7 +184,8 @@ public class Calculator extends Fragment {
 					etConsumption.removeTextChangedListener(etConsumptionWatcher);
 					etPrice.removeTextChangedListener(etPriceWatcher);
 					etDistance.removeTextChangedListener(this);
-	        		fDistance=Float.valueOf(s.toString()).floatValue();
+	        		try {fDistance=Float.valueOf(s.toString()).floatValue();}
+	        		catch (NumberFormatException e) {}
 	        		ShowResult();
 					etConsumption.addTextChangedListener(etConsumptionWatcher);
 					etPrice.addTextChangedListener(etPriceWatcher);
@@ -212,8 +217,8 @@ public class Calculator extends Fragment {
 			tDist=fDistance;
 		}
 
-		// consumption conversion to l per 100km
-		if (preferences.getConsumption()!=0){
+		// consumption conversion to l per 100km; a consumption of 0 stays 0, so the total is 0
+		if (preferences.getConsumption()!=0 && fConsumption!=0){
 			if (preferences.getConsumption()==2){		// mpg (UK)
 				tConsump=282/fConsumption;
 			}

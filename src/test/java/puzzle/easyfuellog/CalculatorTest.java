@@ -37,10 +37,15 @@ public class CalculatorTest {
         assertEquals("56.0", Ui.text(main, R.id.tvTotalPrice));
         Ui.type(main, R.id.etPrice, "2");
         assertEquals("80.0", Ui.text(main, R.id.tvTotalPrice));
+        // a lone "." is no number yet and keeps the last total
+        Ui.type(main, R.id.etConsumption, ".");
+        Ui.type(main, R.id.etPrice, ".");
+        Ui.type(main, R.id.etDistance, ".");
+        assertEquals("80.0", Ui.text(main, R.id.tvTotalPrice));
     }
 
     @Test
-    public void fewerThanThreeFillUpsGiveConsumptionOneAndNoneGiveZeros() {
+    public void fewerThanThreeFillUpsGiveNoConsumption() {
         MainActivity main = openCalculator();
         assertEquals("0.0", Ui.text(main, R.id.etConsumption));
         assertEquals("0.0", Ui.text(main, R.id.etPrice));
@@ -49,9 +54,9 @@ public class CalculatorTest {
         manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
         manager.addUpdateFillUpItem(-1, 1500, 30f, 48f, 0);
         main = openCalculator();
-        assertEquals("1.0", Ui.text(main, R.id.etConsumption));
+        assertEquals("0.0", Ui.text(main, R.id.etConsumption));
         assertEquals("1.6", Ui.text(main, R.id.etPrice));
-        assertEquals("0.02", Ui.text(main, R.id.tvTotalPrice));
+        assertEquals("0.0", Ui.text(main, R.id.tvTotalPrice));
     }
 
     @Test
