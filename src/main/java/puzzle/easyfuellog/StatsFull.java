@@ -40,6 +40,10 @@ public class StatsFull extends Fragment
 	    View rootView = inflater.inflate(R.layout.statsfull_layout, container, false);
 	    TextView tv;
 	    manager = new DbManager( getActivity() );
+		// The fields outlive a view, so each view starts its sums and extremes afresh.
+		sAverageConsumption = 0; sBestConsumption = 1000000; sWorstConsumption = 0;
+		sAveragePrice = 0; sMinimalPrice = 1000000; sMaximalPrice = 0;
+		sTotalFuel = 0; sTotalFuelCost = 0; AverageCost = 0;
 		preferences = new Preferences( getActivity().getApplicationContext() );
 		preferences.load();
 

@@ -28,6 +28,7 @@ public class StatsSimple extends Fragment
 	    View rootView = inflater.inflate(R.layout.statssimple_layout, container, false);
 	    
 	    manager = new DbManager( getActivity() ); 
+		fConsumption = 0;	// the field outlives a view, so each view sums afresh
 		preferences = new Preferences( getActivity().getApplicationContext() );
 		preferences.load();
 
@@ -81,11 +82,11 @@ public class StatsSimple extends Fragment
 		}
 		else 
 		{
-			// With one or two fill-ups the value is 1 before conversion, so a non-zero unit
-			// preference shows 282 or 235.
-			fConsumption = 1;
+			// With one or two fill-ups there is no average, so 0 is shown unconverted, as with
+			// none.
+			fConsumption = 0;
 		}
-		if (preferences.getConsumption() != 0) {
+		if (preferences.getConsumption() != 0 && 2 < nCnt) {
 			// convert from L/100km to miles per gallon
 			if (preferences.getConsumption() == 2) fConsumption = 282/fConsumption;
 			else fConsumption = 235/fConsumption;

@@ -64,8 +64,8 @@ public class MainActivityTest {
         manager.addUpdateFillUpItem(-1, 1000, 40f, 60f, 0);
         manager.addUpdateFillUpItem(-1, 1500, 30f, 48f, 0);
         activity = Ui.start();
-        // one or two fill-ups count as 1 L/100km before conversion
-        assertEquals("235.0", Ui.text(activity, R.id.stat_main_Amount));
+        // one or two fill-ups give no average, as none do
+        assertEquals("0.0", Ui.text(activity, R.id.stat_main_Amount));
         assertEquals("2", Ui.text(activity, R.id.text_stats_TotalFillUps));
         // 70 L in UK gallons
         assertEquals("15.4", Ui.text(activity, R.id.text_stats_TotalFuel));
