@@ -214,13 +214,12 @@ public static void importDB() {
             // data flows from external storage into the app.
             File backupDB = new File(data, currentDBPath);
             File currentDB = new File(sd, backupDBPath);
-            FileChannel src = new FileInputStream(currentDB).getChannel();
             // FileOutputStream truncates the target, so the copy of src.size() bytes from position
-            // 0 fully replaces it.
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            // 0 fully replaces it. Both channels close even when the copy fails.
+            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                dst.transferFrom(src, 0, src.size());
+            }
 			Toast.makeText(mCtx, "database imported...", Toast.LENGTH_LONG).show();
         }
     } catch (Exception e) {
@@ -245,11 +244,10 @@ public static void exportDB() {
             String backupDBPath = "//EFLBackup//"+DB_NAME;
             File currentDB = new File(data, currentDBPath);
             File backupDB = new File(sd, backupDBPath);
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                dst.transferFrom(src, 0, src.size());
+            }
 			Toast.makeText(mCtx, "database exported to: " + backupDBPath, Toast.LENGTH_LONG).show();
         }
     } catch (Exception e) {

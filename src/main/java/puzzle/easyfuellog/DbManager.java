@@ -57,7 +57,7 @@ public class DbManager  {
     public Cursor getCostsData(Boolean direction){
         DBase mDBase = new DBase(mCtx);
         mDBase.open();
-        Cursor c = mDBase.getAllCostData(false);
+        Cursor c = mDBase.getAllCostData(direction);
         return c;
     }
 
