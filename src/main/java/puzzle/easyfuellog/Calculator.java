@@ -127,7 +127,7 @@ public class Calculator extends Fragment {
 		cursor.close();
 		
 		// With no fillups, fPrice and fConsumption stay 0, so the fields and the total start at 0.
-		// With one or two, only fConsumption is 0, and so is the total.
+		// With one or two, the price is the last one, but fConsumption and the total stay 0.
 		etPrice.setText(Float.toString(Helper.round(fPrice, 2)));
 		etConsumption.setText(Float.toString(Helper.round(fConsumption, 2)));
 		
