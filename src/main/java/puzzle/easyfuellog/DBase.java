@@ -133,10 +133,10 @@ private class DBHelper extends SQLiteOpenHelper {
  */
 public Cursor getAllFillupData(Boolean direction) {
 	// direction must not be null, since unboxing it throws NullPointerException.
-	String sortField="DESC";
-	if (direction) sortField="ASC";
+	String sortOrder="DESC";
+	if (direction) sortOrder="ASC";
     // Fillups are ordered by Odometer, while costs are ordered by Date.
-    return  mDB.query(DB_FILLUPS_TABLE, null, null, null, null, null, "Odometer"+" "+sortField);
+    return  mDB.query(DB_FILLUPS_TABLE, null, null, null, null, null, "Odometer"+" "+sortOrder);
 }
 
 public void addFillupRec(int odometer, float amount, float totalprice, long date) {
@@ -170,9 +170,9 @@ public void delFillupRec(long id) {
  * else direction = false
  */
 public Cursor getAllCostData(Boolean direction) {
-	String sortField="DESC";
-	if (direction) sortField="ASC";
-    return  mDB.query(DB_COSTS_TABLE, null, null, null, null, null, "Date"+" "+sortField);
+	String sortOrder="DESC";
+	if (direction) sortOrder="ASC";
+    return  mDB.query(DB_COSTS_TABLE, null, null, null, null, null, "Date"+" "+sortOrder);
 }
 
 public void addCostRec(int odometer, float totalprice, long date,String note) {
@@ -210,14 +210,13 @@ public static void importDB() {
         	// /data/data/<package>/databases/fuellog.db.
         	String currentDBPath = "//data//"+PACKAGE_NAME+"//databases//"+DB_NAME;
             String backupDBPath = "//EFLBackup//"+DB_NAME;
-            // Here backupDB names the app's database file and currentDB the copy in EFLBackup, so
-            // data flows from external storage into the app.
-            File backupDB = new File(data, currentDBPath);
-            File currentDB = new File(sd, backupDBPath);
+            // Data flows from the copy in EFLBackup into the app's database file.
+            File currentDB = new File(data, currentDBPath);
+            File backupDB = new File(sd, backupDBPath);
             // FileOutputStream truncates the target, so the copy of src.size() bytes from position
             // 0 fully replaces it. Both channels close even when the copy fails.
-            try (FileChannel src = new FileInputStream(currentDB).getChannel();
-                 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+            try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                 FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
                 dst.transferFrom(src, 0, src.size());
             }
 			Toast.makeText(mCtx, "database imported...", Toast.LENGTH_LONG).show();
