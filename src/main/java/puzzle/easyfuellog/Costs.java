@@ -27,13 +27,13 @@ public class Costs extends Fragment {
 	/**
 	 * Set to the tapped row's _id, and reset to -1 once AddCost returns.
 	 */
-	static int editPosition;	// Id of cost to edit
+	static int editId;	// Id of cost to edit
 	DbManager manager;
 	private Preferences preferences;
 	/**
 	 * Holds the _id captured on long press for the dialog's OK handler, which runs later.
 	 */
-	int deletepos=0;
+	int deleteId=0;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
 		View rootView = inflater.inflate(R.layout.costs_layout, container, false);
@@ -48,13 +48,13 @@ public class Costs extends Fragment {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    		Cursor c=(Cursor)parent.getItemAtPosition(position);
-	    		editPosition=c.getInt(c.getColumnIndex("_id"));
+	    		editId=c.getInt(c.getColumnIndex("_id"));
 	    		int modometer=c.getInt(c.getColumnIndex("Odometer"));
 	    		String mnote=c.getString(c.getColumnIndex("Note"));
 	    		float mtotalprice=c.getFloat(c.getColumnIndex("TotalPrice"));
 	    		long mdate =c.getLong(c.getColumnIndex("Date"));
 				Intent addCostIntent = new Intent(getActivity(),AddCost.class);
-				addCostIntent.putExtra("Id",Integer.valueOf(editPosition));
+				addCostIntent.putExtra("Id",Integer.valueOf(editId));
 				// WITH_ARGS here, as the extras carry an existing row's values.
 				addCostIntent.putExtra("Args", Integer.valueOf(WITH_ARGS));
 				addCostIntent.putExtra("Odometer", Integer.valueOf(modometer));
@@ -80,7 +80,7 @@ public class Costs extends Fragment {
     	// Redraws whatever the requestCode or resultCode, so a cancelled edit also reloads the
     	// list.
     	ReDraw();
-    	editPosition=-1;
+    	editId=-1;
     }
     
     public void ReDraw(){
@@ -121,13 +121,13 @@ public class Costs extends Fragment {
 	
     // proceed user answer
     private boolean ProceedDelDialog(int delid){
-    	deletepos=delid;
+    	deleteId=delid;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(R.string.delete_message)
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// remove from DB
-		    	manager.deleteCost(deletepos);
+		    	manager.deleteCost(deleteId);
 		    	ReDraw();
 			}
 			}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

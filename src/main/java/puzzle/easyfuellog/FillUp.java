@@ -20,15 +20,15 @@ import android.widget.Toast;
 public class FillUp extends Fragment  {
     ListView fillUpLV;
     /**
-     * Holds the database id of the row being edited, not its list position; -1 is the same "new
-     * record" value DbManager uses.
+     * Holds the database id of the row being edited; -1 is the same "new record" value DbManager
+     * uses.
      */
-    int editPosition;
+    int editId;
     /**
      * Kept in a field because the dialog's OK handler runs later, after the long-press callback
      * has returned.
      */
-    int deletepos = 0;
+    int deleteId = 0;
     DbManager manager;
     Cursor cursor;
     private Preferences preferences;
@@ -53,13 +53,13 @@ public class FillUp extends Fragment  {
                 // The adapter is cursor based, so the item is the cursor already moved to the
                 // tapped row.
                 Cursor c = (Cursor)parent.getItemAtPosition(position);
-                editPosition = c.getInt(c.getColumnIndex(Helper.ATTR_COLUMN_ID));
+                editId = c.getInt(c.getColumnIndex(Helper.ATTR_COLUMN_ID));
                 int modometer = c.getInt(c.getColumnIndex(Helper.ATTR_ODOMETER));
                 float mamount = c.getFloat(c.getColumnIndex(Helper.ATTR_AMOUNT));
                 float mtotalprice = c.getFloat(c.getColumnIndex(Helper.ATTR_TOTALPRICE));
                 long mdate = c.getLong(c.getColumnIndex(Helper.ATTR_DATE));
                 Intent addFillUpIntent = new Intent(getActivity(), AddFillUp.class);
-                addFillUpIntent.putExtra(Helper.ATTR_DBID, editPosition);
+                addFillUpIntent.putExtra(Helper.ATTR_DBID, editId);
                 // WITH_ARGS tells AddFillUp to prefill from these extras and edit the record under
                 // ATTR_DBID.
                 addFillUpIntent.putExtra(Helper.ATTR_ARGS, Helper.WITH_ARGS);
@@ -89,7 +89,7 @@ public class FillUp extends Fragment  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Redraws whatever the result code, so a cancelled edit also reloads the list.
         ReDraw();
-        editPosition = -1;
+        editId = -1;
     }
 
     /**
@@ -141,12 +141,12 @@ public class FillUp extends Fragment  {
 
 
     private boolean ProceedDelDialog(int delid) {
-        deletepos = delid;
+        deleteId = delid;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.delete_message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        manager.deleteFillUp(deletepos);
+                        manager.deleteFillUp(deleteId);
                         ReDraw();
                     }
                 })

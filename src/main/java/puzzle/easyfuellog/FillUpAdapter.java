@@ -14,15 +14,15 @@ import java.util.Calendar;
  */
 public class FillUpAdapter extends SimpleCursorAdapter {
     private Context ctx;
-    private int setCurrency;
-    private int setDistance;
-    private int setAmount;
+    private int currency;
+    private int distance;
+    private int amount;
 
     public FillUpAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
-        setCurrency = 0;
-        setDistance = 0;
-        setAmount = 0; 
+        currency = 0;
+        distance = 0;
+        amount = 0; 
         ctx = context;
     }
 
@@ -32,9 +32,9 @@ public class FillUpAdapter extends SimpleCursorAdapter {
      * The consumption argument is accepted but not stored.
      */
     public void setUnits(int amount, int currency, int consumption, int distance ){
-        this.setAmount = amount;
-        this.setCurrency = currency;
-        this.setDistance = distance;
+        this.amount = amount;
+        this.currency = currency;
+        this.distance = distance;
 
     }
 
@@ -50,13 +50,13 @@ public class FillUpAdapter extends SimpleCursorAdapter {
 
         // Each view is null-checked, so layouts without some of these views still bind.
         if(amountUnitView != null) {
-            // setAmount and setCurrency index resource arrays and must stay within their lengths.
-            String tstr = ctx.getResources().getStringArray(R.array.short_amount_units)[setAmount];
+            // The amount and currency codes index resource arrays and must stay within their lengths.
+            String tstr = ctx.getResources().getStringArray(R.array.short_amount_units)[amount];
             amountUnitView.setText(tstr);
         }
 
         if(currencyView != null) {
-            String tstr = ctx.getResources().getStringArray(R.array.currency_list)[setCurrency];
+            String tstr = ctx.getResources().getStringArray(R.array.currency_list)[currency];
             currencyView.setText(tstr);
         }
 
@@ -67,7 +67,7 @@ public class FillUpAdapter extends SimpleCursorAdapter {
 
             // Any distance setting other than km is shown as miles. For example 12345 km * 0.621 =
             // 7666.245, rounded to 7666.
-            if(setDistance == Helper.DISTANCE_KM) {
+            if(distance == Helper.DISTANCE_KM) {
                tstr = Integer.toString(cursor.getInt(nCol));
             } else{
                tstr = Integer.toString((int)Helper.round(cursor.getInt(nCol) * 0.621f, 0));
@@ -107,12 +107,12 @@ public class FillUpAdapter extends SimpleCursorAdapter {
 
             // Any setting other than litre or UK gallon falls back to US gallons. For example 40 L
             // / 3.7854 = 10.567, shown as 10.57, and 40 / 4.546 shows 8.8.
-            if(setAmount == Helper.AMOUNT_LITRE) {
+            if(amount == Helper.AMOUNT_LITRE) {
                 tstr = Float.toString(cursor.getFloat(nCol));
             } else{
             float gal;
 
-                if(setAmount == Helper.AMOUNT_GALLON_UK)
+                if(amount == Helper.AMOUNT_GALLON_UK)
                     gal = 4.546f;
                 else
                     gal = 3.7854f;

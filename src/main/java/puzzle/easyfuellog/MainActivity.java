@@ -249,19 +249,19 @@ public class MainActivity extends FragmentActivity {
         // Handle action bar actions click
         switch (item.getItemId()) {
             case R.id.action_add:
-                Intent addFillUpIntent;
+                Intent addIntent;
                 // Every frame except Costs opens the fill-up editor. WITHOUT_ARGS makes the editor
                 // start empty.
                 if (mFrameNumber != 1) {
-                    addFillUpIntent = new Intent(MainActivity.this, AddFillUp.class);
-                    addFillUpIntent.putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
-                    startActivityForResult(addFillUpIntent, 1);
+                    addIntent = new Intent(MainActivity.this, AddFillUp.class);
+                    addIntent.putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
+                    startActivityForResult(addIntent, 1);
                     // Set after launching; it is read in onResume when this activity comes back.
                     mActionType = 1;
                 } else {
-                    addFillUpIntent = new Intent(MainActivity.this, AddCost.class);
-                    addFillUpIntent.putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
-                    startActivityForResult(addFillUpIntent, 1);
+                    addIntent = new Intent(MainActivity.this, AddCost.class);
+                    addIntent.putExtra(Helper.ATTR_ARGS, Helper.WITHOUT_ARGS);
+                    startActivityForResult(addIntent, 1);
                     mActionType = 2;
                 }
                 break;

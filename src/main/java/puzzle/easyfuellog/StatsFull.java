@@ -31,7 +31,7 @@ public class StatsFull extends Fragment
 	float sTotalFuel = 0;
 	float sTotalFuelCost = 0;
 	int   sFillUpsTotal = 0;
-	float AverageCost = 0;
+	float sTotalCosts = 0;
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container,
@@ -43,7 +43,7 @@ public class StatsFull extends Fragment
 		// The fields outlive a view, so each view starts its sums and extremes afresh.
 		sAverageConsumption = 0; sBestConsumption = 1000000; sWorstConsumption = 0;
 		sAveragePrice = 0; sMinimalPrice = 1000000; sMaximalPrice = 0;
-		sTotalFuel = 0; sTotalFuelCost = 0; AverageCost = 0;
+		sTotalFuel = 0; sTotalFuelCost = 0; sTotalCosts = 0;
 		preferences = new Preferences( getActivity().getApplicationContext() );
 		preferences.load();
 
@@ -71,7 +71,7 @@ public class StatsFull extends Fragment
 		{
 			int priceClm = cursor.getColumnIndex("TotalPrice");
 			int amountClm = cursor.getColumnIndex("Amount");
-			float fPice = cursor.getFloat(priceClm);
+			float fPrice = cursor.getFloat(priceClm);
 			float fAmount = cursor.getFloat(amountClm);
 			// Odometer pairs are tracked only with at least three fill-ups; with fewer, all
 			// consumption fields are left untouched.
@@ -80,27 +80,27 @@ public class StatsFull extends Fragment
 				prevAmount = fAmount;
 				prevOdometer = cursor.getInt(cursor.getColumnIndex("Odometer"));
 			}
-			sTotalFuelCost += fPice;
+			sTotalFuelCost += fPrice;
 			sTotalFuel += fAmount;
 			// Price per unit of fuel for this fill-up. The average is unweighted, e.g. 15 for 10
 			// and 48 for 40 give 1.5 and 1.2, averaging 1.35 rather than 63/50 = 1.26.
-			fPice = fPice / fAmount;
-			sAveragePrice += fPice;
-			if (fPice > sMaximalPrice) sMaximalPrice = fPice;
-			if (fPice < sMinimalPrice) sMinimalPrice = fPice;
+			fPrice = fPrice / fAmount;
+			sAveragePrice += fPrice;
+			if (fPrice > sMaximalPrice) sMaximalPrice = fPrice;
+			if (fPrice < sMinimalPrice) sMinimalPrice = fPrice;
 			
 			while(cursor.moveToNext())
 			{
 				priceClm = cursor.getColumnIndex("TotalPrice");
 				amountClm = cursor.getColumnIndex("Amount");
-				fPice = cursor.getFloat(priceClm);
+				fPrice = cursor.getFloat(priceClm);
 				fAmount = cursor.getFloat(amountClm);
-				sTotalFuelCost += fPice;
+				sTotalFuelCost += fPrice;
 				sTotalFuel += fAmount;
-				fPice = fPice / fAmount;
-				sAveragePrice += fPice;
-				if (fPice > sMaximalPrice) sMaximalPrice = fPice;
-				if (fPice < sMinimalPrice) sMinimalPrice = fPice;
+				fPrice = fPrice / fAmount;
+				sAveragePrice += fPrice;
+				if (fPrice > sMaximalPrice) sMaximalPrice = fPrice;
+				if (fPrice < sMinimalPrice) sMinimalPrice = fPrice;
 				
 				if (2 < sFillUpsTotal)
 				{
@@ -203,13 +203,13 @@ public class StatsFull extends Fragment
 				int priceClm = cursor.getColumnIndex("TotalPrice");
 				// Sums, rather than averages, TotalPrice over all cost rows; it stays 0 when there
 				// are none.
-				AverageCost += cursor.getFloat(priceClm);
+				sTotalCosts += cursor.getFloat(priceClm);
 			}
 			while(cursor.moveToNext());
 		}
 
 		tv = (TextView) rootView.findViewById(R.id.text_stats_AverageCosts);
-		tv.setText(Float.toString( Helper.round(AverageCost, 2) ));
+		tv.setText(Float.toString( Helper.round(sTotalCosts, 2) ));
 
 		tv = (TextView) rootView.findViewById(R.id.text_stats_AverageCostsPostfix);
 		tv.setText(currencyStr);
