@@ -102,7 +102,7 @@ public class AddCost extends FragmentActivity implements DatePickerDialog.OnDate
                     }
                     mNote = etNote.getText().toString();
                     // Convert to km
-                    if (preferences.getDistance() != 0) {
+                    if (preferences.getDistance() != Helper.DISTANCE_KM) {
                         // A non-zero distance preference means the entry is not in km. For
                         // example, 100 / 0.621 = 161.03, which is saved as 161.
                         mOdometer = (int) Helper.round(((float) mOdometer / 0.621f), 0);
@@ -138,7 +138,7 @@ public class AddCost extends FragmentActivity implements DatePickerDialog.OnDate
         Intent intent = this.getIntent();
         // A missing Args extra defaults to 1 and is treated as an edit. Date then falls back to 0
         // and the calendar is set to the epoch.
-        if (intent.getIntExtra("Args", 1) == 1) {
+        if (intent.getIntExtra(Helper.ATTR_ARGS, Helper.WITH_ARGS) == Helper.WITH_ARGS) {
 
             mId = intent.getIntExtra("Id", -1);
 
@@ -150,7 +150,7 @@ public class AddCost extends FragmentActivity implements DatePickerDialog.OnDate
             etNote.setText(intent.getStringExtra("Note"));
 
             etTotalPrice.setText(String.valueOf(mTotalPrice));
-            if (preferences.getDistance() == 0) {
+            if (preferences.getDistance() == Helper.DISTANCE_KM) {
                 etOdometer.setText(String.valueOf(mOdometer));
             }
             else {

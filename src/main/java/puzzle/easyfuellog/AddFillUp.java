@@ -233,11 +233,11 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
                         return;
                     }
                     // Convert to litres
-                    if (preferences.getAmount() != 0) {
+                    if (preferences.getAmount() != Helper.AMOUNT_LITRE) {
                         float gal;
                         // Preference 2 uses 4.546 litres per gallon and any other non-zero value
                         // uses 3.7854. For example, 10 * 3.7854 = 37.854, which is saved as 37.85.
-                        if (preferences.getAmount() == 2) {
+                        if (preferences.getAmount() == Helper.AMOUNT_GALLON_UK) {
                             gal = 4.546f;
                         }
                         else {
@@ -247,7 +247,7 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
                     }
                     mAmount = Helper.round(mAmount, 2);
                     // Convert to km
-                    if (preferences.getDistance() != 0) {
+                    if (preferences.getDistance() != Helper.DISTANCE_KM) {
                         // Same km conversion as for costs. For example, 100 / 0.621 gives 161.
                         mOdometer = (int) Helper.round(((float) mOdometer / 0.621f), 0);
                     }
@@ -278,16 +278,16 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
         Intent intent = this.getIntent();
         // A missing Args extra defaults to 1. An intent without item data then loads Amount 0 and
         // Date 0.
-        if (intent.getIntExtra("Args", 1) == 1) {
+        if (intent.getIntExtra(Helper.ATTR_ARGS, Helper.WITH_ARGS) == Helper.WITH_ARGS) {
 
             mId = intent.getIntExtra("Id", -1);
 
             mOdometer = intent.getIntExtra("Odometer", 0);
 
             mAmount = intent.getFloatExtra("Amount", 0.0f);
-            if (preferences.getAmount() != 0) {
+            if (preferences.getAmount() != Helper.AMOUNT_LITRE) {
                 float gal;
-                if (preferences.getAmount() == 2) {
+                if (preferences.getAmount() == Helper.AMOUNT_GALLON_UK) {
                     gal = 4.546f;
                 } else {
                     gal = 3.7854f;
@@ -309,7 +309,7 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
             etTotalPrice.removeTextChangedListener(etTotalPriceWatcher);
             etTotalPrice.setText(String.valueOf(mTotalPrice));
             etTotalPrice.addTextChangedListener(etTotalPriceWatcher);
-            if (preferences.getDistance() == 0) {
+            if (preferences.getDistance() == Helper.DISTANCE_KM) {
                 etOdometer.setText(String.valueOf(mOdometer));
             }
             else {

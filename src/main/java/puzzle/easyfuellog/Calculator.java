@@ -113,8 +113,8 @@ public class Calculator extends Fragment {
 			fPrice=fPrice/cursor.getFloat(lastAmountCol);
 			
 			// units conversion
-			if (preferences.getConsumption()!=0){
-				if (preferences.getConsumption()==2){		// mpg (UK)
+			if (preferences.getConsumption()!=Helper.CONSUMPTION_LITERS_100KM){
+				if (preferences.getConsumption()==Helper.CONSUMPTION_MPG_UK){		// mpg (UK)
 					if (fConsumption!=0) fConsumption=282/fConsumption;
 					fPrice=fPrice*4.546f;					// price per Imperial Gallon
 				}
@@ -208,7 +208,7 @@ public class Calculator extends Fragment {
 	void ShowResult(){
 		float tDist,tConsump;
 		// conversion to km
-		if (preferences.getDistance()==1){
+		if (preferences.getDistance()==Helper.DISTANCE_MILES){
 			// Distance index 1 is miles, at 0.621 mi per km. The result is rounded to 2 places
 			// before use.
 			tDist=Helper.round(fDistance/0.621f,2);			//  mi
@@ -218,8 +218,8 @@ public class Calculator extends Fragment {
 		}
 
 		// consumption conversion to l per 100km; a consumption of 0 stays 0, so the total is 0
-		if (preferences.getConsumption()!=0 && fConsumption!=0){
-			if (preferences.getConsumption()==2){		// mpg (UK)
+		if (preferences.getConsumption()!=Helper.CONSUMPTION_LITERS_100KM && fConsumption!=0){
+			if (preferences.getConsumption()==Helper.CONSUMPTION_MPG_UK){		// mpg (UK)
 				tConsump=282/fConsumption;
 			}
 			else{										// mpg (US)
@@ -234,8 +234,8 @@ public class Calculator extends Fragment {
 		float totalLitres=tConsump/100*tDist;			// l
 		
 		// price per gallon converted to price per liter
-		if (preferences.getConsumption()!=0){
-			if (preferences.getConsumption()==2){		// per Imperial Gallon (UK)
+		if (preferences.getConsumption()!=Helper.CONSUMPTION_LITERS_100KM){
+			if (preferences.getConsumption()==Helper.CONSUMPTION_MPG_UK){		// per Imperial Gallon (UK)
 				tvTotalPrice.setText(Float.toString(Helper.round((fPrice*totalLitres)/4.546f, 2)));
 			}
 			else{										// US gallon

@@ -18,9 +18,6 @@ import android.widget.Toast;
  * Lists costs. A tap opens AddCost with the row's values, and a long press asks to delete the row.
  */
 public class Costs extends Fragment {
-    static final int WITHOUT_ARGS = 0;
-    static final int WITH_ARGS = 1;
-    
 	ListView costsLV;
 	Cursor cursor;
 	CostAdapter adapter;
@@ -56,7 +53,7 @@ public class Costs extends Fragment {
 				Intent addCostIntent = new Intent(getActivity(),AddCost.class);
 				addCostIntent.putExtra("Id",Integer.valueOf(editId));
 				// WITH_ARGS here, as the extras carry an existing row's values.
-				addCostIntent.putExtra("Args", Integer.valueOf(WITH_ARGS));
+				addCostIntent.putExtra(Helper.ATTR_ARGS, Helper.WITH_ARGS);
 				addCostIntent.putExtra("Odometer", Integer.valueOf(modometer));
 				addCostIntent.putExtra("Date", mdate);
 				addCostIntent.putExtra("TotalPrice",Float.valueOf(mtotalprice));

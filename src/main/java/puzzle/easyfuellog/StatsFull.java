@@ -175,10 +175,10 @@ public class StatsFull extends Fragment
 		{
 			// The conversion is a reciprocal, so best still comes from the lowest per-100 value,
 			// e.g. 235/8 = 29.38.
-			if (preferences.getConsumption() != 0) {
+			if (preferences.getConsumption() != Helper.CONSUMPTION_LITERS_100KM) {
 				// convert from L/100km to miles per gallon
 				float mult = 235;
-				if (preferences.getConsumption() == 2) {mult = 282;}
+				if (preferences.getConsumption() == Helper.CONSUMPTION_MPG_UK) {mult = 282;}
 				sAverageConsumption = mult/sAverageConsumption;
 				sBestConsumption = mult/sBestConsumption;
 				sWorstConsumption = mult/sWorstConsumption;

@@ -86,9 +86,9 @@ public class StatsSimple extends Fragment
 			// none.
 			fConsumption = 0;
 		}
-		if (preferences.getConsumption() != 0 && 2 < nCnt) {
+		if (preferences.getConsumption() != Helper.CONSUMPTION_LITERS_100KM && 2 < nCnt) {
 			// convert from L/100km to miles per gallon
-			if (preferences.getConsumption() == 2) fConsumption = 282/fConsumption;
+			if (preferences.getConsumption() == Helper.CONSUMPTION_MPG_UK) fConsumption = 282/fConsumption;
 			else fConsumption = 235/fConsumption;
 		}	
 		cursor.close();
