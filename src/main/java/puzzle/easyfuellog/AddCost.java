@@ -105,7 +105,7 @@ public class AddCost extends FragmentActivity implements DatePickerDialog.OnDate
                     if (preferences.getDistance() != Helper.DISTANCE_KM) {
                         // A non-zero distance preference means the entry is not in km. For
                         // example, 100 / 0.621 = 161.03, which is saved as 161.
-                        mOdometer = (int) Helper.round(((float) mOdometer / 0.621f), 0);
+                        mOdometer = (int) Helper.round(mOdometer / 0.621f, 0);
                     }
                     // This is the current time for a new entry, or the loaded date as changed by
                     // the picker.
@@ -156,7 +156,7 @@ public class AddCost extends FragmentActivity implements DatePickerDialog.OnDate
             else {
                 // This is the inverse of the save conversion. For example, 161 * 0.621 = 99.98,
                 // which is shown as 100.
-                etOdometer.setText(String.valueOf((int) Helper.round(((float) mOdometer * 0.621f), 0)));
+                etOdometer.setText(String.valueOf((int) Helper.round(mOdometer * 0.621f, 0)));
             }
 
             mCalendar.setTimeInMillis(mDate);

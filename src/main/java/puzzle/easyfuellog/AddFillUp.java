@@ -249,7 +249,7 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
                     // Convert to km
                     if (preferences.getDistance() != Helper.DISTANCE_KM) {
                         // Same km conversion as for costs. For example, 100 / 0.621 gives 161.
-                        mOdometer = (int) Helper.round(((float) mOdometer / 0.621f), 0);
+                        mOdometer = (int) Helper.round(mOdometer / 0.621f, 0);
                     }
                     mDate = mCalendar.getTimeInMillis();
                     manager.addUpdateFillUpItem(mId, mOdometer, mAmount, mTotalPrice, mDate);
@@ -313,7 +313,7 @@ public class AddFillUp extends FragmentActivity implements DatePickerDialog.OnDa
                 etOdometer.setText(String.valueOf(mOdometer));
             }
             else {
-                etOdometer.setText(String.valueOf((int) Helper.round(((float) mOdometer * 0.621f), 0)));
+                etOdometer.setText(String.valueOf((int) Helper.round(mOdometer * 0.621f, 0)));
             }
 
             mCalendar.setTimeInMillis(mDate);

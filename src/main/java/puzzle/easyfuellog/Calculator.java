@@ -79,7 +79,7 @@ public class Calculator extends Fragment {
 				if (sFillUpsTotal>2){
 					prevAmount=amount;
 					prevOdometer=cursor.getInt(cursor.getColumnIndex("Odometer")); 
-				};
+				}
 			    while (cursor.moveToNext()) {
 					int nextAmountCol=cursor.getColumnIndex("Amount");
 					float nextAmount=cursor.getFloat(nextAmountCol);

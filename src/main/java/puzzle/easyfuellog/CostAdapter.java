@@ -60,7 +60,7 @@ public class CostAdapter  extends SimpleCursorAdapter {
     	
     	if (costView != null) {
     		int nCol = cursor.getColumnIndex("TotalPrice");
-			String tstr=Float.toString((float)cursor.getFloat(nCol));
+			String tstr=Float.toString(cursor.getFloat(nCol));
     		costView.setText(tstr);
     	}
     	

@@ -51,12 +51,12 @@ public class Costs extends Fragment {
 	    		float mtotalprice=c.getFloat(c.getColumnIndex("TotalPrice"));
 	    		long mdate =c.getLong(c.getColumnIndex("Date"));
 				Intent addCostIntent = new Intent(getActivity(),AddCost.class);
-				addCostIntent.putExtra("Id",Integer.valueOf(editId));
+				addCostIntent.putExtra("Id",editId);
 				// WITH_ARGS here, as the extras carry an existing row's values.
 				addCostIntent.putExtra(Helper.ATTR_ARGS, Helper.WITH_ARGS);
-				addCostIntent.putExtra("Odometer", Integer.valueOf(modometer));
+				addCostIntent.putExtra("Odometer", modometer);
 				addCostIntent.putExtra("Date", mdate);
-				addCostIntent.putExtra("TotalPrice",Float.valueOf(mtotalprice));
+				addCostIntent.putExtra("TotalPrice",mtotalprice);
 				addCostIntent.putExtra("Note", mnote);
 				startActivityForResult(addCostIntent, 1); 
 			} // onItemClick

@@ -57,8 +57,7 @@ public class DbManager  {
     public Cursor getCostsData(Boolean direction){
         DBase mDBase = new DBase(mCtx);
         mDBase.open();
-        Cursor c = mDBase.getAllCostData(direction);
-        return c;
+        return mDBase.getAllCostData(direction);
     }
 
     public void deleteFillUp(long id){
@@ -76,8 +75,7 @@ public class DbManager  {
     public Cursor getFillUpsData(Boolean direction){
         DBase mDBase = new DBase(mCtx);
         mDBase.open();
-        Cursor c = mDBase.getAllFillupData(direction);
-        return c;
+        return mDBase.getAllFillupData(direction);
 
     }
 

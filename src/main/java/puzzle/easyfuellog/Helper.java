@@ -51,7 +51,7 @@ public class Helper {
     public static  String BuildDateString(int inDay, int inMonth, int inYear) {
         String outDateString;
 
-        outDateString = new String("");
+        outDateString = "";
         if (inDay < 10)
             outDateString = outDateString  + "0";
 

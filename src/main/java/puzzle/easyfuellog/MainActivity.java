@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity {
 
         boolean result = super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.main, menu);
-        MenuItem mi = (MenuItem) menu.findItem(R.id.action_add);
+        MenuItem mi = menu.findItem(R.id.action_add);
 
         // Costs frame shows the cost icon; every other frame offers a fill-up.
         if (mFrameNumber == 1)

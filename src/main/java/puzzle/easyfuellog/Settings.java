@@ -235,7 +235,6 @@ public class Settings extends Fragment {
 	                	   default:
 	                	   
 	                	   }
-	                	   new DbManager(getActivity());
 	                       preferences.save(); 
 	                       // Rebuilds the list so the unit column shows the value just saved.
 	                       UpdateSettings();
